@@ -1,0 +1,64 @@
+package com.prinenix.assitivetouch.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.prinenix.assitivetouch.UI.LockScreenActivity;
+import com.prinenix.assitivetouch.database.AppPreferencesUtils;
+import com.prinenix.assitivetouch.util.AppUtils;
+
+public class ScreenOnOffReceiver extends BroadcastReceiver {
+    public static ScreenOnOffReceiver screenOn;
+
+    /**
+     * Returns one shared receiver, created on the first call and reused afterwards.
+     */
+    public static ScreenOnOffReceiver newInstance() {
+        if (screenOn == null){
+            screenOn = new ScreenOnOffReceiver();
+        }
+        return screenOn;
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit();
+
+        Log.d("MyLog","ScreenOnOffReceiver");
+        if (!AppPreferencesUtils.isVIP(context)) {
+            AppUtils.appInstalledOrNot(context,"com.att.assistivetouch2");
+
+            // For non-VIP users the lock screen opens 200 ms later, whatever action was received;
+            // the Handler posts to the calling thread's looper.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent i = new Intent(context, LockScreenActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(i);
+                }
+            },200);
+        }
+    }
+
+    /**
+     * True only for AC, USB or wireless charging.
+     */
+    public static boolean isConnected(Context context){
+        // A null receiver returns the sticky battery intent without registering anything.
+        Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // A missing plugged extra reads as -1, which gives false.
+        int is = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+
+        return is == BatteryManager.BATTERY_PLUGGED_AC || is == BatteryManager.BATTERY_PLUGGED_USB
+                || is == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+    }
+}

@@ -1,0 +1,120 @@
+package com.prinenix.assitivetouch.util;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class SettingUtils {
+    public SettingUtils() {
+    }
+
+    public static void setBrightness(Context context, boolean isAuto, int light) {
+        // Mode 1 is automatic brightness and 0 is manual.
+        Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", isAuto ? 1 : 0);
+        // The stored value is light plus 25, so light 0 stores 25 and light 230 stores 255.
+        Settings.System.putInt(context.getContentResolver(), "screen_brightness", light + 25);
+    }
+
+    public static void setBrightnessForCharge(Context context){
+        int curBrightnessValue = 255;
+        try {
+            curBrightnessValue = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Dims to 25 only when above 30; if the setting cannot be read, the 255 fallback also dims
+        // it.
+        if (curBrightnessValue > 30){
+            Settings.System.putInt(context.getContentResolver(), "screen_brightness", 25);
+        }
+    }
+
+    public static void setScreenTimeout(Context context, int timeOut) {
+        Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", timeOut);
+    }
+
+    /**
+     * 30 seconds, the longest screen timeout kept while charging.
+     */
+    public static final int DEFAULT_MAX_BUFFER_MS = 30* 1000;
+    public static void setScreenTimeoutForCharge(Context context){
+        // The 2-minute fallback (120,000 ms) exceeds the 30,000 ms cap, so an unreadable setting
+        // is also capped.
+        int screenOffTime = 2* 60 *1000 ;
+        try {
+            screenOffTime = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (screenOffTime > DEFAULT_MAX_BUFFER_MS){
+            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", DEFAULT_MAX_BUFFER_MS);
+        }
+    }
+
+
+    public static void setWifi(Context context, boolean enable) {
+        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if(enable){
+            wifiManager.setWifiEnabled(true);
+        }else{
+            wifiManager.setWifiEnabled(false);
+        }
+    }
+
+    public static void setVibrate(Context context, boolean enable) {
+    }
+
+    public static void setBluetooth(Context context, boolean enable) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
+
+        if (enable) {
+            bluetoothAdapter.enable();
+        } else {
+        try {
+            bluetoothAdapter.disable();
+        }catch (NullPointerException e){
+            e.printStackTrace();
+        }
+        }
+
+    }
+
+    public static void setData(Context context, boolean enable) {
+        ConnectivityManager dataManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Method dataMtd = null;
+        try {
+            // Reaches the hidden setMobileDataEnabled method by reflection.
+            dataMtd = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        }
+        dataMtd.setAccessible(true);
+        try {
+            dataMtd.invoke(dataManager, enable);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void setAutoSync(Context context, boolean enable) {
+        // A global setting for all accounts; the context argument is not used.
+        ContentResolver.setMasterSyncAutomatically(enable);
+    }
+
+
+}
