@@ -92,6 +92,7 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
 
         RelativeLayout btBackContainer = (RelativeLayout ) findViewById(R.id.display_setting_layout_back_container);
         btBackContainer.setOnClickListener(onClickListener);
+        findViewById(R.id.bt_new_app_container).setOnClickListener(onClickListener);
         LinearLayout btAnim_05 = (LinearLayout ) findViewById(R.id.display_setting_anim_5x_container);
         btAnim_05.setOnClickListener(onClickListener);
         LinearLayout btAnim_10 = (LinearLayout ) findViewById(R.id.display_setting_anim_10x_container);

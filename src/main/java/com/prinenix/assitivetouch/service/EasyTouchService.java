@@ -1036,7 +1036,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         int accessibilityEnabled = 0;
         // The entry has to match one flattened "package/class" name from the enabled-services
         // setting, apart from case.
-        final String service = getPackageName() + "/com.hexawareinfotech.assitivetouch.service.NavigationService";
+        final String service = getPackageName() + "/com.prinenix.assitivetouch.service.NavigationService";
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     getContentResolver(),
@@ -1137,7 +1137,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
                 mController.getHomePressController().openRecentApp();
                 break;
             case 1028:
-                Intent iCamera = new Intent(MediaStore.ACTION_STILL_IMAGE_CAMERA);
+                Intent iCamera = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                 iCamera.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(iCamera);
                 break;

@@ -1,0 +1,5 @@
+package com.prinenix.assitivetouch.Model;
+
+public interface DialogSelectListener {
+    void onSelected(int position);
+}
