@@ -115,6 +115,8 @@ public class MainActivity_new extends FragmentActivity {
         ApiList api = new Retrofit.Builder()
                 .baseUrl(System.getProperty("apphost.url", ApiList.BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
+                // The callback touches views, so it runs on the main thread wherever Retrofit runs.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build()
                 .create(ApiList.class);
         api.getData(activity.getPackageName(), "new").enqueue(new NewAppsCallback(activity));

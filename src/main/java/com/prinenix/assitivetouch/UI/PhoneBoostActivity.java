@@ -250,6 +250,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                     packageInfo = packageManager.getPackageInfo(runningServiceInfo.service.getPackageName(), PackageManager.GET_ACTIVITIES);
                 } catch (PackageManager.NameNotFoundException e1) {
                     e1.printStackTrace();
+                    continue; // unknown package: skip it, not reuse the previous one
                 }
 
                 if (packageInfo.packageName.equals(context.getPackageName()) || Utils.isSystemPackage(packageInfo)) {

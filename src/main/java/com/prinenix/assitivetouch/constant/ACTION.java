@@ -1,6 +1,7 @@
 package com.prinenix.assitivetouch.constant;
 
 import android.content.res.Resources;
+import android.media.AudioManager;
 
 import com.prinenix.assitivetouch.EasyTouchApplication;
 import com.prinenix.assitivetouch.Model.ActionItem;
@@ -58,6 +59,8 @@ public class ACTION {
             put(1027, "Hide", R.drawable.ic_action_hide);
             put(1028, "Camera", R.drawable.ic_action_camera);
             put(2000, "App", R.drawable.ic_action_app);
+            // The sound item's state is the ringer mode; its name and icon are those of normal.
+            actionMap.get(1012).setChecked(AudioManager.RINGER_MODE_NORMAL);
         }
         return actionMap;
     }

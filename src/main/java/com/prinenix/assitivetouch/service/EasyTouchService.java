@@ -1307,11 +1307,11 @@ public class EasyTouchService extends Service implements FloatingViewListener {
                         mController.getHomePressController().openRecentApp();
                         break;
                     default:
-                        break;
+                        return false;
                 }
             }
-            // Returns false, so the long-press event is not reported as consumed.
-            return false;
+            // A handled long press is consumed, so lifting the finger does not also tap the item.
+            return true;
         }
     }
 

@@ -97,6 +97,7 @@ public class SettingUtils {
             dataMtd = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return;
         }
         dataMtd.setAccessible(true);
         try {
