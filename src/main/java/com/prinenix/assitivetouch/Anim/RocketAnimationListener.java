@@ -10,14 +10,10 @@ import android.widget.TextView;
  */
 public class RocketAnimationListener implements Animation.AnimationListener {
 
-    private ImageView imageView;
-    private TextView textView;
     private Dialog dialog;
 
-    /** The animated item's icon and label, and the panel to dismiss. */
+    /** The animated item's icon and label (not needed here), and the panel to dismiss. */
     public void setView(ImageView imageView, TextView textView, Dialog dialog) {
-        this.imageView = imageView;
-        this.textView = textView;
         this.dialog = dialog;
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.prinenix.assitivetouch.util.SettingUtils;
+
 public class BlueToothController {
 
 	private Context mContext;
@@ -31,12 +33,7 @@ public class BlueToothController {
 	 */
 	public void setBluetooth(int checked)
 	{
-		if (bluetoothAdapter == null)
-			return;
-		if (checked == 1)
-			bluetoothAdapter.enable();
-		else
-			bluetoothAdapter.disable();
+		SettingUtils.setBluetooth(mContext, checked == 1);
 	}
 	
 	public void gotoBluetoothSetting()

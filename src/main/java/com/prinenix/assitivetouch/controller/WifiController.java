@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.prinenix.assitivetouch.util.SettingUtils;
+
 public class WifiController {
 
 	private Context mContext;
@@ -29,7 +31,7 @@ public class WifiController {
 	 */
 	public void setWifi(int checked)
 	{
-		wifiManager.setWifiEnabled(checked == 1);
+		SettingUtils.setWifi(mContext, checked == 1);
 	}
 	
 	public void gotoWifiSetting()
