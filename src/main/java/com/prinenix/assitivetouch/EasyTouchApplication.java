@@ -64,8 +64,9 @@ public class EasyTouchApplication extends Application {
         prefs().setInt("display_anim", anim);
     }
 
+    /** Unset size and alpha answer what the Display screen shows for them: 50 and 35. */
     public int getDisplaySize() {
-        return prefs().getInt("display_size", -1);
+        return prefs().getInt("display_size", 50);
     }
 
     public void setDisplaySize(int size) {
@@ -73,7 +74,7 @@ public class EasyTouchApplication extends Application {
     }
 
     public int getDisplayAlpha() {
-        return prefs().getInt("display_alpha", -1);
+        return prefs().getInt("display_alpha", 35);
     }
 
     public void setDisplayAlpha(int alpha) {

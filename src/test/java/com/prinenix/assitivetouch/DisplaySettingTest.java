@@ -79,8 +79,8 @@ public class DisplaySettingTest {
         assertSpeed(2, R.string.str_anim_speed_normal, false, true, false);
         assertEquals(50, bar(R.id.display_setting_seekbar_size).getProgress());
         assertEquals(35, bar(R.id.display_setting_seekbar_alpha).getProgress());
-        assertEquals(-1, app.getDisplaySize());
-        assertEquals(-1, app.getDisplayAlpha());
+        assertEquals(50, app.getDisplaySize());
+        assertEquals(35, app.getDisplayAlpha());
         assertRestarted();
 
         screen.findViewById(R.id.display_setting_anim_5x_container).performClick();
@@ -94,7 +94,7 @@ public class DisplaySettingTest {
         touch(size, MotionEvent.ACTION_DOWN, size.getWidth() / 2f);
         touch(size, MotionEvent.ACTION_MOVE, size.getWidth() + 50);
         assertEquals(100, size.getProgress());
-        assertEquals(-1, app.getDisplaySize());
+        assertEquals(50, app.getDisplaySize());
         assertNull(sApp.getNextStartedService());
         touch(size, MotionEvent.ACTION_UP, size.getWidth() + 50);
         assertEquals(100, app.getDisplaySize());

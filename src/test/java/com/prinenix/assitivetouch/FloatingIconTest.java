@@ -98,6 +98,11 @@ public class FloatingIconTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         ShadowSettings.setCanDrawOverlays(true);
+        start();
+        DisplayMetrics m = app.getResources().getDisplayMetrics();
+        assertEquals(Math.round(100 * m.density), icon.getWidth());
+        assertEquals(0.405f, icon.getAlpha(), 1e-4);
+        service.destroy();
         EasyTouchApplication a = (EasyTouchApplication) app;
         a.setDisplayTheme(2);
         a.setDisplaySize(30);
@@ -105,7 +110,6 @@ public class FloatingIconTest {
         start();
         ImageView img = icon.findViewById(R.id.floatingview_icon);
         assertEquals(R.drawable.ic_theme_3, shadowOf(img.getDrawable()).getCreatedFromResId());
-        DisplayMetrics m = app.getResources().getDisplayMetrics();
         assertEquals(Math.round(80 * m.density), icon.getWidth());
         assertEquals(0.99f, icon.getAlpha(), 1e-4);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params().type);

@@ -102,8 +102,8 @@ public class PanelListsTest {
         assertEquals(1026, app.getGestureAction("one_click"));
 
         assertEquals(-1, app.getDisplayAnim());
-        assertEquals(-1, app.getDisplaySize());
-        assertEquals(-1, app.getDisplayAlpha());
+        assertEquals(50, app.getDisplaySize());
+        assertEquals(35, app.getDisplayAlpha());
         assertEquals(0, app.getDisplayTheme());
         assertEquals(app.getColorList()[0].intValue(), app.getDisplayBackground());
         assertFalse(AppPreferencesUtils.isVIP(app));
