@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,7 @@ public class MainScreenTest {
     private Dialog open(MainActivity_new main, int rowId) {
         sApp.clearStartedServices();
         main.findViewById(rowId).performClick();
+        ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -69,6 +71,7 @@ public class MainScreenTest {
 
     private static void pick(Dialog d, int gridId, int pos) {
         GridView grid = d.findViewById(gridId);
+        assertTrue(grid.getWidth() >= 260 * grid.getResources().getDisplayMetrics().density);
         grid.performItemClick(cell(grid, pos), pos, grid.getItemIdAtPosition(pos));
         assertFalse(d.isShowing());
     }
