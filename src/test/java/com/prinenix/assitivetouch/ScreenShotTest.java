@@ -41,8 +41,8 @@ public class ScreenShotTest {
 
         Bitmap frame = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.RED);
-        File file = ScreenShotActivity.saveBitmap(frame);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        File file = ScreenShotActivity.saveBitmap(screen, frame);
+        File dir = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Screenshots");
         assertEquals(dir, file.getParentFile());
         assertTrue(file.getName().matches("Screenshot_\\d{8}-\\d{6}\\.png"));
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());

@@ -91,7 +91,7 @@ public class ScreenShotActivity extends Activity {
             image.close();
             Bitmap bitmap = Bitmap.createBitmap(padded, 0, 0, width, height);
 
-            File file = saveBitmap(bitmap);
+            File file = saveBitmap(ScreenShotActivity.this, bitmap);
             if (file != null) {
                 ToastUtils.showToast(ScreenShotActivity.this, file.getAbsolutePath(), Toast.LENGTH_SHORT);
             }
@@ -104,11 +104,11 @@ public class ScreenShotActivity extends Activity {
     }
 
     /**
-     * Writes the bitmap as a time-stamped PNG under Pictures/Screenshots. Returns the file, or null
-     * if it could not be written.
+     * Writes the bitmap as a time-stamped PNG under the app's own Pictures/Screenshots, which needs
+     * no run-time permission. Returns the file, or null if it could not be written.
      */
-    public static File saveBitmap(Bitmap bitmap) {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+    public static File saveBitmap(Context context, Bitmap bitmap) {
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "Screenshots/Screenshot_" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".png");
         file.getParentFile().mkdirs();
         FileOutputStream out = null;
