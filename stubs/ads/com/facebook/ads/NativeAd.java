@@ -54,6 +54,15 @@ public class NativeAd extends NativeAdBase {
     }
 
     /**
+     * Forgets the listeners and the views, so the ad no longer holds the screen that showed it.
+     */
+    public void destroy() {
+        unregisterView();
+        listener = null;
+        onTouchListener = null;
+    }
+
+    /**
      * Keeps the listener; it is not attached to any view.
      */
     public void setOnTouchListener(View.OnTouchListener onTouchListener) {

@@ -16,6 +16,8 @@ import android.provider.*;
 import android.view.*;
 import android.widget.*;
 
+import com.prinenix.assitivetouch.Model.ActionItem;
+import com.prinenix.assitivetouch.controller.Controller;
 import com.prinenix.assitivetouch.database.SharedPreferenceUtils;
 import com.prinenix.assitivetouch.service.*;
 import com.prinenix.assitivetouch.util.ToastUtils;
@@ -132,6 +134,11 @@ public class ControllerTest {
         assertEquals(1, Settings.System.getInt(cr, rotation, -1));
         assertEquals("Potrait", label(tap(SETTING, 2)));
         assertEquals(0, Settings.System.getInt(cr, rotation, -1));
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
+        ActionItem brightness = new ActionItem(1017, "", null, 0, null);
+        new Controller(service).refreshBrightness(brightness, true);
+        assertEquals(2, brightness.isChecked());
         tap(SETTING, 3);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next());
         open(true);

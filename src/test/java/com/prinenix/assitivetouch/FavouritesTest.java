@@ -17,8 +17,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinenix.assitivetouch.Model.ActionItem;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,12 @@ public class FavouritesTest {
 
         assertEquals(2000, slot(favor, 1).getAction());
         assertEquals("com.example.notes", slot(favor, 1).getPackageName());
+        // A row recycled for the "add app" slot before the app's icon loaded keeps its own icon.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        View row = favor.getAdapter().getView(1, null, favor);
+        favor.getAdapter().getView(0, row, favor);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((ImageView) row.findViewById(R.id.custom_button_layout_img)).getDrawable() instanceof ColorDrawable);
         assertTrue(SharedPreferenceUtils.getInstance(app).getString("list_favor", "")
                 .startsWith("1013,2000:com.example.notes,1013"));
 

@@ -166,6 +166,10 @@ public class FloatingIconTest {
         assertEquals(app.getString(R.string.app_name) + " in here", ticker());
 
         shadowOf(app).clearStartedServices();
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(ShowIconActivity.class).create();
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(ShowIconActivity.class).create();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertNotNull(findIcon());

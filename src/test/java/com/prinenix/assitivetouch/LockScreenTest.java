@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.os.*;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -63,6 +64,11 @@ public class LockScreenTest {
         assertEquals(ScreenOnOffService.class.getName(), svc.getComponent().getClassName());
         ServiceController<ScreenOnOffService> screen = Robolectric.buildService(ScreenOnOffService.class, svc).create().startCommand(0, 1);
         battery(BatteryManager.BATTERY_PLUGGED_USB);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.att.assistivetouch2";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        assertNull(broadcast(Intent.ACTION_SCREEN_OFF, 300));
+        shadowOf(app.getPackageManager()).removePackage(other.packageName);
         assertNull(broadcast(Intent.ACTION_SCREEN_OFF, 199));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         Intent lock = shadowOf(app).getNextStartedActivity();

@@ -59,6 +59,9 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
 
             holder = (ActionViewHolder) view.getTag();
         }
+        // Only the row bound last may set the icon, so a task still loading for a previous row
+        // of this recycled view leaves it alone.
+        holder.task = null;
 
         ActionItem item = actionList.get(position);
 
@@ -77,7 +80,8 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
             if (item.getAction() == 2000) {
                 // The size is set straight away, so the slot keeps its app size while the icon
                 // loads in the background.
-                new LoadImage(holder, position).execute(item.getPackageName());
+                holder.task = new LoadImage(holder, position);
+                holder.task.execute(item.getPackageName());
 
                 holder.ivIcon.getLayoutParams().height = SIZE_APP;
                 holder.ivIcon.getLayoutParams().width = SIZE_APP;
@@ -116,6 +120,7 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
                     break;
                 case 1008:
 
+                    holder.ivIcon.setAlpha(1f);
                     holder.ivIcon.setImageLevel(item.isChecked());
                     // For 1008, 1 shows the auto-rotate icon and label, and any other value shows
                     // the portrait one.
@@ -129,6 +134,7 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
                     break;
                 case 1012:
 
+                    holder.ivIcon.setAlpha(1f);
                     // For 1012 there are three states: 0, 1, and any other value.
                     if (item.isChecked() == 0) {
                         holder.tvName.setText("Silent");
@@ -141,8 +147,8 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
                         holder.ivIcon.setImageResource(R.drawable.ic_notifications_active_white_36dp);
                     }
                     break;
-                // Alpha is reset because a recycled view may still hold 0.5 from a dimmed toggle
-                // row.
+                // Alpha is reset here and for 1008 and 1012 because a recycled view may still hold
+                // 0.5 from a dimmed toggle row.
                 default:
                     holder.ivIcon.setAlpha(1f);
             }
@@ -170,6 +176,7 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
     private static class ActionViewHolder {
         ImageView ivIcon;
         TextView tvName;
+        LoadImage task;
     }
 
 
@@ -202,6 +209,8 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
 
         @Override
         protected void onPostExecute(Drawable result) {
+            if (holder.task != this)
+                return;
             if (result != null && holder.ivIcon != null) {
                 holder.ivIcon.setImageDrawable(result);
                 holder.tvName.setVisibility(View.VISIBLE);

@@ -250,6 +250,14 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
     }
 
     @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 

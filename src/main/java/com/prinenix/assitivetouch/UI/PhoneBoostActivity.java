@@ -189,6 +189,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                         packageInfo = packageManager.getPackageInfo(runningAppProcessInfo.pkgList[0], PackageManager.GET_ACTIVITIES);
                     } catch (PackageManager.NameNotFoundException e1) {
                         e1.printStackTrace();
+                        continue; // unknown package: skip it, not reuse the previous one
                     }
                     // This app itself and system packages are never listed.
                     if (packageInfo.packageName.equals(context.getPackageName()) || Utils.isSystemPackage(packageInfo)) {
@@ -341,8 +342,8 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Called on the UI thread from onProgressUpdate and onPostExecute. It stores the byte total
-     * and displays it through Utils.stripNonDigits.
+     * Called on the UI thread from onPostExecute. It stores the byte total and displays it through
+     * Utils.stripNonDigits.
      */
     public void setTotalSizeRAM(long size) {
         size_phone_boost = size;
@@ -421,7 +422,8 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
 
         @Override
         protected void onProgressUpdate(Long... values) {
-            setTotalSizeRAM(values[0]);
+            // Only shown: the scan may already have added more to size_phone_boost.
+            phone_boost_total_size.setText(Utils.stripNonDigits(values[0]));
             super.onProgressUpdate(values);
         }
 
@@ -429,6 +431,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         protected void onPostExecute(Void aVoid) {
             // Sorted only after the scan ends, on the UI thread.
             Collections.sort(dataPhoneBoost, new ItemNameComparator());
+            phoneBoostAdapter.notifyDataSetChanged();
             ll_device_in_scan.setVisibility(View.GONE);
             // Nothing to clean: it shows the RAM-used percentage and the Done button instead of a
             // list.
@@ -464,6 +467,14 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
 
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
+        super.onDestroy();
     }
 
     public void setTypeFace() {

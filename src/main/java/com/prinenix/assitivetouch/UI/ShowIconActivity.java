@@ -21,6 +21,7 @@ public class ShowIconActivity extends Activity {
         if(!MainActivity_new.isSystemAlertPermissionGranted(this))
         {
             finish();
+            return;
         }
         startService(intent);
         finish();

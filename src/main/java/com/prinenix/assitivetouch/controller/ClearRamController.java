@@ -96,7 +96,7 @@ public class ClearRamController {
 		    protected void onPostExecute(Float freedMemory) {
 		       // A zero or negative change shows the good-condition message instead.
 		       if (freedMemory > 0)
-		    	   ToastUtils.showToast(mContext, "Freed RAM: " + String.format("%.0f", freedMemory) + ".5MB", Toast.LENGTH_SHORT);
+		    	   ToastUtils.showToast(mContext, "Freed RAM: " + String.format("%.0f", freedMemory) + "MB", Toast.LENGTH_SHORT);
 		       else
 		    	   ToastUtils.showToast(mContext,"Your phone is in good condition.",Toast.LENGTH_SHORT);
 		    super.onPostExecute(freedMemory);

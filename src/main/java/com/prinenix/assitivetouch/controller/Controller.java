@@ -156,7 +156,7 @@ public class Controller {
 	{
 		if (item != null) {
 			if (isReadFromSystem)
-				item.setChecked(rotateController.isRotate());
+				item.setChecked(brightnessController.getBrighnessImageLevel());
 			else
 				item.setChecked((item.isChecked() + 1) % 2);
 		}

@@ -101,9 +101,16 @@ public class FlashlightController {
 				camera.startPreview();
 			} catch (IOException e) {
 				e.printStackTrace();
+				camera.release();
+				camera = null;
 				return false;
 			}
 		} catch (RuntimeException e) {
+			// An opened camera is released, so a later request can open it again.
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 			return false;
 		}
 

@@ -1158,7 +1158,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         // because their intents target different components.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         Intent iShowIcon = new Intent(this, ShowIconActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        iShowIcon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIShowIcon = PendingIntent.getActivity(this, 0, iShowIcon, 0);
 
         Intent intentx = new Intent(this, PhoneBoostActivity.class);

@@ -34,9 +34,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
         Log.d("MyLog","ScreenOnOffReceiver");
         if (!AppPreferencesUtils.isVIP(context)) {
-            AppUtils.appInstalledOrNot(context,"com.att.assistivetouch2");
+            // As in PlugInControlReceiver, nothing opens while the other package is installed.
+            if (AppUtils.appInstalledOrNot(context,"com.att.assistivetouch2")) return;
 
-            // For non-VIP users the lock screen opens 200 ms later, whatever action was received;
+            // Otherwise the lock screen opens 200 ms later, whatever action was received;
             // the Handler posts to the calling thread's looper.
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -21,6 +21,7 @@ public class ToastUtils {
             toast.setGravity(Gravity.BOTTOM,0,130);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
 
         toast.show();
