@@ -3,6 +3,7 @@ package com.prinenix.assitivetouch.Adapters;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,11 +136,11 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
                 case 1012:
 
                     holder.ivIcon.setAlpha(1f);
-                    // For 1012 there are three states: 0, 1, and any other value.
-                    if (item.isChecked() == 0) {
+                    // For 1012 the state is the ringer mode: silent, vibrate, or any other value.
+                    if (item.isChecked() == AudioManager.RINGER_MODE_SILENT) {
                         holder.tvName.setText("Silent");
                         holder.ivIcon.setImageResource(R.drawable.ic_notifications_off_white_36dp);
-                    } else if (item.isChecked() == 1) {
+                    } else if (item.isChecked() == AudioManager.RINGER_MODE_VIBRATE) {
                         holder.tvName.setText("Vibrate");
                         holder.ivIcon.setImageResource(R.drawable.ic_notifications_paused_white_36dp);
                     } else {

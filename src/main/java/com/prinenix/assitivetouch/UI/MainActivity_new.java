@@ -104,7 +104,7 @@ public class MainActivity_new extends FragmentActivity {
     }
 
     public static boolean isSystemAlertPermissionGranted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /**

@@ -169,8 +169,8 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
     private void phoneBoostProcess(Context context, LoadRunningTask loadRunningTask) {
         // Up to API 21 it walks running app processes. Above that it walks running services and
         // maps each one to its process.
-        if (Build.VERSION.SDK_INT <= 21) {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager packageManager = context.getPackageManager();
             Map<Integer, String> pidMap = new TreeMap<Integer, String>();
             List<ActivityManager.RunningAppProcessInfo> runningApps = activityManager.getRunningAppProcesses();
@@ -233,7 +233,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
             }
         } else {
             dataProcessName.clear();
-            ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager packageManager = context.getPackageManager();
             Map<Integer, String> pidMap = new TreeMap<Integer, String>();
             // Integer.MAX_VALUE asks for every running service.

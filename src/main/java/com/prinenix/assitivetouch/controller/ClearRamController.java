@@ -55,7 +55,7 @@ public class ClearRamController {
 			availMem = (Long.valueOf(memoryInfo.availMem));
 			// Up to API 21 it walks running processes. Later versions walk the packages of running
 			// services instead.
-			if (Build.VERSION.SDK_INT <= 21) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 				runningAppList = activityManager.getRunningAppProcesses();
 
 				for (int i = 0; i < runningAppList.size(); i++) {

@@ -58,9 +58,8 @@ public class IconSelectDialog extends Dialog
     {
         try
         {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any failure, including
-            // a null NetworkInfo, yields false.
-            ConnectivityManager cm = (ConnectivityManager)mApp.getSystemService("connectivity");
+            // Any failure, including a null NetworkInfo, yields false.
+            ConnectivityManager cm = (ConnectivityManager)mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm.getActiveNetworkInfo().isConnectedOrConnecting();
         }
         catch(Exception e)

@@ -361,7 +361,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
             // The popup window uses TYPE_PHONE below API 26 and TYPE_APPLICATION_OVERLAY from 26
             // on. Not focusable and not touch-modal lets keys and outside touches reach the app
             // underneath. Watch-outside-touch still reports those outside touches to the overlay.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 paramsPopup = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
@@ -443,7 +443,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
             popupTouch.setContentView(R.layout.main_popup);
             // Apps targeting API 26 and above cannot use the legacy system window types, so
             // TYPE_APPLICATION_OVERLAY is used there.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 popupTouch.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 popupTouch.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -805,9 +805,9 @@ public class EasyTouchService extends Service implements FloatingViewListener {
                         public void onCheckedChanged(CompoundButton compoundButton,
                                                      boolean isChecked) {
                             if (isChecked) {
-                                setBrightMode(1);
+                                setBrightMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                             } else {
-                                setBrightMode(0);
+                                setBrightMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                             }
                         }
 
@@ -903,9 +903,8 @@ public class EasyTouchService extends Service implements FloatingViewListener {
 
 
     private void setBrightMode(int brightMode) {
-        // Mode 1 is automatic brightness. The slider is disabled because the manual level has no
-        // effect in that mode.
-        if (brightMode == 1) {
+        // The slider is disabled in automatic mode, because the manual level has no effect there.
+        if (brightMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             sbBrightness.setEnabled(false);
         } else {
             sbBrightness.setEnabled(true);

@@ -22,7 +22,7 @@ public class PlugInControlReceiver extends BroadcastReceiver {
             boolean is2Installed= AppUtils.appInstalledOrNot(context,"com.att.assistivetouch2");
             // Opens only on power connection, when the other package is absent and the lock-screen
             // setting is on; that setting counts as on when unset.
-            if (action.equals("android.intent.action.ACTION_POWER_CONNECTED") && !is2Installed && sharedPreferenceUtils.getBoolean(SettingLockScreenActivity.IS_LOCK_SCREEN,true)){
+            if (action.equals(Intent.ACTION_POWER_CONNECTED) && !is2Installed && sharedPreferenceUtils.getBoolean(SettingLockScreenActivity.IS_LOCK_SCREEN,true)){
                 Intent i = new Intent(context, LockScreenActivity.class);
                 // A receiver context has no task, so NEW_TASK is needed to start the activity.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,7 +33,7 @@ public class AppUtils {
 
         long ta;
         // Up to API 21 it walks running processes; later versions walk running services instead.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
 
             for (int i = 0; i < pids.size(); ++i) {
@@ -53,7 +53,7 @@ public class AppUtils {
             }
         } else {
             // Integer.MAX_VALUE asks for every running service.
-            List<ActivityManager.RunningServiceInfo> pids1 = am.getRunningServices(2147483647);
+            List<ActivityManager.RunningServiceInfo> pids1 = am.getRunningServices(Integer.MAX_VALUE);
 
             for (ActivityManager.RunningServiceInfo serviceInfo : pids1) {
                 String packageName1;
@@ -104,7 +104,7 @@ public class AppUtils {
 
     public static boolean checkIsCanWriteSetting(Context context) {
         // Below API 23 writing system settings needs no runtime grant, so this reports true.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
    /**

@@ -15,10 +15,10 @@ public class SettingUtils {
     }
 
     public static void setBrightness(Context context, boolean isAuto, int light) {
-        // Mode 1 is automatic brightness and 0 is manual.
-        Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", isAuto ? 1 : 0);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                isAuto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         // The stored value is light plus 25, so light 0 stores 25 and light 230 stores 255.
-        Settings.System.putInt(context.getContentResolver(), "screen_brightness", light + 25);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, light + 25);
     }
 
     public static void setBrightnessForCharge(Context context){
@@ -31,12 +31,12 @@ public class SettingUtils {
         // Dims to 25 only when above 30; if the setting cannot be read, the 255 fallback also dims
         // it.
         if (curBrightnessValue > 30){
-            Settings.System.putInt(context.getContentResolver(), "screen_brightness", 25);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 25);
         }
     }
 
     public static void setScreenTimeout(Context context, int timeOut) {
-        Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", timeOut);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeOut);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SettingUtils {
             e.printStackTrace();
         }
         if (screenOffTime > DEFAULT_MAX_BUFFER_MS){
-            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", DEFAULT_MAX_BUFFER_MS);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_MAX_BUFFER_MS);
         }
     }
 

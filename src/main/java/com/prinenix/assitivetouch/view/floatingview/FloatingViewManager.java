@@ -37,7 +37,7 @@ public class FloatingViewManager {
      * half-way down. Throws what WindowManager.addView throws, and then the view is not kept.
      */
     public void addViewToWindow(FloatingView floatingView, Options options) {
-        int type = Build.VERSION.SDK_INT >= 26
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
