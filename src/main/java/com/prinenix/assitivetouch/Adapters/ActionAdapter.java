@@ -87,7 +87,7 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
                 holder.ivIcon.getLayoutParams().height = SIZE_APP;
                 holder.ivIcon.getLayoutParams().width = SIZE_APP;
             } else {
-                holder.ivIcon.setImageDrawable(((ActionItem) ACTION.getActionMap().get(actionList.get(position).getAction())).getIcon());
+                holder.ivIcon.setImageDrawable(ACTION.getActionMap().get(actionList.get(position).getAction()).getIcon());
                 if (item.getAction() == 1013) {
                     holder.ivIcon.getLayoutParams().height = SIZE_APP;
                     holder.ivIcon.getLayoutParams().width = SIZE_APP;

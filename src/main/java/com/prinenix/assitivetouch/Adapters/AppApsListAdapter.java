@@ -36,8 +36,7 @@ public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_items, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.Vi
      * drops alpha.
      */
     public DisplayImageOptions getDisplayImageOptions(){
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
                 .resetViewBeforeLoading(true)
                 .showImageForEmptyUri(R.mipmap.ic_logo)
@@ -103,6 +102,5 @@ public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.Vi
                 .displayer(new RoundedBitmapDisplayer(30))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        return options;
     }
 }

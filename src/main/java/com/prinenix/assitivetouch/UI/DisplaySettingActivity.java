@@ -119,7 +119,7 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
         // selects index 1, which is stored as 2. setRadioButtonCheck also saves the value and
         // starts the service, so opening this screen writes the default back.
         if(anim == -1) {
-            setRadioButtonCheck(0 + 1);
+            setRadioButtonCheck(1);
         } else {
             setRadioButtonCheck(anim - 1);
         }

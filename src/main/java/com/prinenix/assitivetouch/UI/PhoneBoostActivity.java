@@ -204,7 +204,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                     }
                     // pidMap maps pid to process name. The check inside the loop compares the
                     // current process name against it.
-                    pidMap.put(new Integer(runningAppProcessInfo.pid), runningAppProcessInfo.processName);
+                    pidMap.put(runningAppProcessInfo.pid, runningAppProcessInfo.processName);
                     int[] pids = new int[1];
                     pids[0] = runningAppProcessInfo.pid;
                     Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
@@ -266,7 +266,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                 }
 
                 try {
-                    pidMap.put(new Integer(runningServiceInfo.pid), runningServiceInfo.process);
+                    pidMap.put(runningServiceInfo.pid, runningServiceInfo.process);
                     int[] pids = new int[1];
                     pids[0] = runningServiceInfo.pid;
                     Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
@@ -322,8 +322,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                 boosTime = System.currentTimeMillis();
                 for (PhoneBoostItem phoneBoostItem : dataPhoneBoost) {
                     if (phoneBoostItem.isCheck()) {
-                        if (phoneBoostItem.isCheck())
-                            KillApplication(phoneBoostItem.getPackageName());
+                        KillApplication(phoneBoostItem.getPackageName());
                     }
 
                 }

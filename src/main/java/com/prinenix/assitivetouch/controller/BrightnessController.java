@@ -74,10 +74,8 @@ public class BrightnessController
 
 	}
 	private boolean isAutoBrightness() {
-	    boolean automicBrightness = false;
 	    try {
-	        automicBrightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
-	        return automicBrightness;
+	        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	    } catch (Settings.SettingNotFoundException e) {
 	        e.printStackTrace();
 	        return false;

@@ -52,7 +52,7 @@ public class ClearRamController {
 			String pkg = null;
 			memoryInfo = new ActivityManager.MemoryInfo();
 			activityManager.getMemoryInfo(memoryInfo);
-			availMem = (Long.valueOf(memoryInfo.availMem));
+			availMem = memoryInfo.availMem;
 			// Up to API 21 it walks running processes. Later versions walk the packages of running
 			// services instead.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
@@ -87,7 +87,7 @@ public class ClearRamController {
 				}
 			}
 			activityManager.getMemoryInfo(memoryInfo);
-			long freedBytes = (Long.valueOf(memoryInfo.availMem) - availMem);
+			long freedBytes = memoryInfo.availMem - availMem;
 			// Integer division truncates before the float cast, so 1572864 bytes (1.5 MB) gives
 			// 1.0. If available memory dropped, the result is negative.
 			return (float)(freedBytes/(1024*1024));

@@ -20,8 +20,7 @@ public class RotateController {
 	{
 		try
 		{
-			int rotate = Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
-			return rotate;
+			return Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
 		}
 		catch (Settings.SettingNotFoundException e)
 		{

@@ -39,7 +39,6 @@ import android.view.animation.LayoutAnimationController;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -201,7 +200,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
             // setting the timeout bar updates its label.
             switch (seekBar.getId()) {
                 case R.id.main_popup_bright_control_sblevel:
-                    setBrightness(progress + 0);
+                    setBrightness(progress);
                     break;
                 case R.id.main_popup_bright_control_sbtimeout:
                     setScreenTimeout(seekBar.getProgress(), false);
@@ -244,7 +243,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
 
             // Each gesture, list and display value is read after loadDataList. The field defaults
             // above only apply until the first start that has overlay permission.
-            mFloatingViewIcon.setImageResource((Integer) mApp.getThemeList().get(mApp.getDisplayTheme()));
+            mFloatingViewIcon.setImageResource(mApp.getThemeList().get(mApp.getDisplayTheme()));
 
             displayAnim = mApp.getDisplayAnim();
             // Worked values: a stored size of 30 gives 80. A stored alpha of 0 gives (0 + 10) *
@@ -477,12 +476,12 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         }
         adapterFavor = new ActionAdapter(this, 0, actionListFavor);
         gvFavor.setAdapter(adapterFavor);
-        vBrightness = (View) popupTouch.findViewById(R.id.main_popup_bright_control);
+        vBrightness = popupTouch.findViewById(R.id.main_popup_bright_control);
         initBrightness();
-        ((Button) vBrightness.findViewById(R.id.main_popup_bright_control_back)).setOnClickListener(new BrightnessBackClickListener());
-        vSoundDetails = (View) popupTouch.findViewById(R.id.main_popup_sound_control);
+        vBrightness.findViewById(R.id.main_popup_bright_control_back).setOnClickListener(new BrightnessBackClickListener());
+        vSoundDetails = popupTouch.findViewById(R.id.main_popup_sound_control);
         initSound();
-        ((Button) vSoundDetails.findViewById(R.id.main_popup_sound_control_back)).setOnClickListener(new SoundBackClickListener());
+        vSoundDetails.findViewById(R.id.main_popup_sound_control_back).setOnClickListener(new SoundBackClickListener());
 
         ((GradientDrawable) gvBackground.getBackground())
                 .setColor(displayColor - 0x0B000000);
@@ -845,7 +844,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         }
         // The try block above reads brightness first. If that read throws, the timeout read is
         // skipped and mOldScreenTimeout keeps its previous value.
-        sbBrightness.setProgress(mOldBrightness + 0);
+        sbBrightness.setProgress(mOldBrightness);
 
         int nowBrightnessLabel = 0;
         // Inverse of setScreenTimeout: 30000 ms gives slider position 1. -1, 15000 and any value

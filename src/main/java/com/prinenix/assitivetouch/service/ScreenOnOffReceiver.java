@@ -4,10 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.prinenix.assitivetouch.UI.LockScreenActivity;
@@ -29,9 +27,6 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit();
-
         Log.d("MyLog","ScreenOnOffReceiver");
         if (!AppPreferencesUtils.isVIP(context)) {
             // As in PlugInControlReceiver, nothing opens while the other package is installed.

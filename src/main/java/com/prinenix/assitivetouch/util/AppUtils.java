@@ -112,7 +112,6 @@ public class AppUtils {
     */
    static  public boolean isFingerprintSupport(Context context){
         FingerprintManagerCompat managerCompat = FingerprintManagerCompat.from(context);
-        boolean isFingerSupport = managerCompat.isHardwareDetected() && managerCompat.hasEnrolledFingerprints();
-        return isFingerSupport;
+        return managerCompat.isHardwareDetected() && managerCompat.hasEnrolledFingerprints();
     }
 }
