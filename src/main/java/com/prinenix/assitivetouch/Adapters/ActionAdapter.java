@@ -52,8 +52,8 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
             view = inflater.inflate(R.layout.custom_action_layout, null);
 
             holder = new ActionViewHolder();
-            holder.ivIcon = (ImageView) view.findViewById(R.id.custom_button_layout_img);
-            holder.tvName = (TextView) view.findViewById(R.id.custom_button_layout_text);
+            holder.ivIcon = view.findViewById(R.id.custom_button_layout_img);
+            holder.tvName = view.findViewById(R.id.custom_button_layout_text);
             view.setTag(holder);
 
         } else {

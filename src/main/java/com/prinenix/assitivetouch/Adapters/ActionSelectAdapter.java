@@ -36,8 +36,8 @@ public class ActionSelectAdapter extends ArrayAdapter<ActionItem> {
             view = inflater.inflate(R.layout.action_select_item, parent, false);
 
             holder = new ActionViewHolder();
-            holder.ivIcon = (ImageView) view.findViewById(R.id.action_select_item_img);
-            holder.tvName = (TextView) view.findViewById(R.id.action_select_item_text);
+            holder.ivIcon = view.findViewById(R.id.action_select_item_img);
+            holder.tvName = view.findViewById(R.id.action_select_item_text);
             view.setTag(holder);
         } else {
             holder = (ActionViewHolder) view.getTag();

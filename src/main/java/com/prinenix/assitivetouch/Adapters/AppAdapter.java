@@ -44,8 +44,8 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
             view = inflater.inflate(R.layout.custom_app_layout, null);
 
             holder = new AppViewHolder();
-            holder.tvName = (TextView) view.findViewById(R.id.custom_button_layout_text);
-            holder.ivIcon = (ImageView) view.findViewById(R.id.custom_button_layout_img);
+            holder.tvName = view.findViewById(R.id.custom_button_layout_text);
+            holder.ivIcon = view.findViewById(R.id.custom_button_layout_img);
             view.setTag(holder);
 
         } else {

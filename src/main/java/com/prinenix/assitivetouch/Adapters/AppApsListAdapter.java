@@ -75,9 +75,9 @@ public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.Vi
 
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
 
-            imageNameTextView = (TextView) itemView.findViewById(R.id.ImageNameTextView);
+            imageNameTextView = itemView.findViewById(R.id.ImageNameTextView);
             // If the layout uses marquee ellipsizing, the TextView must be selected for the text
             // to scroll.
             imageNameTextView.setSelected(true);

@@ -40,8 +40,8 @@ public class ColorAdapter extends ArrayAdapter<Integer> {
             view = inflater.inflate(R.layout.color_item_layout, null);
 
             holder = new AppViewHolder();
-            holder.ivIcon = (ImageView) view.findViewById(R.id.color_item_layout_img);
-            holder.ivChecked = (FrameLayout) view.findViewById(R.id.color_item_layout_checked);
+            holder.ivIcon = view.findViewById(R.id.color_item_layout_img);
+            holder.ivChecked = view.findViewById(R.id.color_item_layout_checked);
             view.setTag(holder);
         } else {
             holder = (AppViewHolder) view.getTag();

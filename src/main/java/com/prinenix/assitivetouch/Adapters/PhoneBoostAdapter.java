@@ -35,10 +35,10 @@ public class PhoneBoostAdapter extends ArrayAdapter<PhoneBoostItem> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_phone_boost, parent, false);
             holder = new ViewHolder();
-            holder.ivIcon = (ImageView) view.findViewById(R.id.item_phone_boost_icon);
-            holder.tvName = (TextView) view.findViewById(R.id.item_phone_boost_name);
-            holder.tvSize = (TextView) view.findViewById(R.id.item_phone_boost_size);
-            holder.cbCheck = (CheckBox) view.findViewById(R.id.item_phone_boost_check);
+            holder.ivIcon = view.findViewById(R.id.item_phone_boost_icon);
+            holder.tvName = view.findViewById(R.id.item_phone_boost_name);
+            holder.tvSize = view.findViewById(R.id.item_phone_boost_size);
+            holder.cbCheck = view.findViewById(R.id.item_phone_boost_check);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -32,7 +32,7 @@ public class ThemeAdapter extends ArrayAdapter<Integer> {
             view = inflater.inflate(R.layout.theme_item_layout, parent, false);
         }
 
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.theme_item_layout_img);
+        ImageView ivIcon = view.findViewById(R.id.theme_item_layout_img);
         ivIcon.setImageResource(themeList.get(position));
         return view;
     }

@@ -35,7 +35,7 @@ public class AllAppActivity extends Activity {
 
         loadApps();
 
-        GridView gvApps = (GridView) findViewById(R.id.all_app_list);
+        GridView gvApps = findViewById(R.id.all_app_list);
         gvApps.setAdapter(new AppAdapter(this, R.layout.custom_app_layout, appList));
         gvApps.setOnItemClickListener(new AppClickListener());
     }

@@ -17,7 +17,7 @@ public class AlreadyBoostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_already_boost);
-        TextView tvRam = (TextView) findViewById(R.id.already_boost_tv_ram);
+        TextView tvRam = findViewById(R.id.already_boost_tv_ram);
         tvRam.setText(Utils.PercentMemoryRAM(this));
         findViewById(R.id.already_boost_bt_done).setOnClickListener(new View.OnClickListener() {
             @Override

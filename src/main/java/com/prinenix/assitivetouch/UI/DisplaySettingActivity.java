@@ -74,7 +74,7 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_setting);
-        final TextView tvNewApp = (TextView ) findViewById(R.id.bt_new_app);
+        final TextView tvNewApp = findViewById(R.id.bt_new_app);
         final Animation zoom = AnimationUtils.loadAnimation(this, R.anim.zoom_shake);
         tvNewApp.startAnimation(zoom);
 
@@ -90,26 +90,26 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
         mapAnimText.put(2, getString(R.string.str_anim_speed_normal));
         mapAnimText.put(3, getString(R.string.str_anim_speed_quick));
 
-        RelativeLayout btBackContainer = (RelativeLayout ) findViewById(R.id.display_setting_layout_back_container);
+        RelativeLayout btBackContainer = findViewById(R.id.display_setting_layout_back_container);
         btBackContainer.setOnClickListener(onClickListener);
         findViewById(R.id.bt_new_app_container).setOnClickListener(onClickListener);
-        LinearLayout btAnim_05 = (LinearLayout ) findViewById(R.id.display_setting_anim_5x_container);
+        LinearLayout btAnim_05 = findViewById(R.id.display_setting_anim_5x_container);
         btAnim_05.setOnClickListener(onClickListener);
-        LinearLayout btAnim_10 = (LinearLayout ) findViewById(R.id.display_setting_anim_10x_container);
+        LinearLayout btAnim_10 = findViewById(R.id.display_setting_anim_10x_container);
         btAnim_10.setOnClickListener(onClickListener);
-        LinearLayout btAnim_20 = (LinearLayout ) findViewById(R.id.display_setting_anim_20x_container);
+        LinearLayout btAnim_20 = findViewById(R.id.display_setting_anim_20x_container);
         btAnim_20.setOnClickListener(onClickListener);
-        tvAnim = (TextView ) findViewById(R.id.display_setting_layout_tv_anim_second);
+        tvAnim = findViewById(R.id.display_setting_layout_tv_anim_second);
 
-        sbDisplaySize = (SeekBar ) findViewById(R.id.display_setting_seekbar_size);
-        sbDisplayAlpha = (SeekBar ) findViewById(R.id.display_setting_seekbar_alpha);
+        sbDisplaySize = findViewById(R.id.display_setting_seekbar_size);
+        sbDisplayAlpha = findViewById(R.id.display_setting_seekbar_alpha);
 
         sbDisplaySize.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbDisplayAlpha.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        rbAnim_05 = (RadioButton ) findViewById(R.id.display_setting_anim_5x);
-        rbAnim_10 = (RadioButton ) findViewById(R.id.display_setting_anim_10x);
-        rbAnim_20 = (RadioButton ) findViewById(R.id.display_setting_anim_20x);
+        rbAnim_05 = findViewById(R.id.display_setting_anim_5x);
+        rbAnim_10 = findViewById(R.id.display_setting_anim_10x);
+        rbAnim_20 = findViewById(R.id.display_setting_anim_20x);
 
         int anim = mApp.getDisplayAnim();
         int size = mApp.getDisplaySize();
@@ -142,28 +142,28 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
     }
 
     public void setTextFont() {
-        TextView tvTitle = (TextView ) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        TextView tvAnimTitle = (TextView ) findViewById(R.id.display_setting_layout_tv_anim_first);
+        TextView tvAnimTitle = findViewById(R.id.display_setting_layout_tv_anim_first);
         tvAnimTitle.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView tvAnimText = (TextView ) findViewById(R.id.display_setting_layout_tv_anim_second);
+        TextView tvAnimText = findViewById(R.id.display_setting_layout_tv_anim_second);
         tvAnimText.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView tvSlow = (TextView ) findViewById(R.id.display_setting_layout_rb_anim_1);
+        TextView tvSlow = findViewById(R.id.display_setting_layout_rb_anim_1);
         tvSlow.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView tvModerate = (TextView ) findViewById(R.id.display_setting_layout_rb_anim_2);
+        TextView tvModerate = findViewById(R.id.display_setting_layout_rb_anim_2);
         tvModerate.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView tvFast = (TextView ) findViewById(R.id.display_setting_layout_rb_anim_3);
+        TextView tvFast = findViewById(R.id.display_setting_layout_rb_anim_3);
         tvFast.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView tvSize = (TextView ) findViewById(R.id.display_setting_layout_tv_size);
+        TextView tvSize = findViewById(R.id.display_setting_layout_tv_size);
         tvSize.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView tvAlpha = (TextView ) findViewById(R.id.display_setting_layout_tv_alpha);
+        TextView tvAlpha = findViewById(R.id.display_setting_layout_tv_alpha);
         tvAlpha.setTypeface(MainActivity_new.type_Roboto_Regular);
     }
 
@@ -302,7 +302,7 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
     }
     public void loadNativeAds() {
 
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
 
         // Inflated with attachToRoot false so the container's layout params apply, then added
         // explicitly.
@@ -338,7 +338,7 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
         nativeAd.unregisterView();
 
         // Add the AdChoices view into its container.
-        adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+        adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         // The view is inserted at index 0 so it sits first in its container.
         adChoicesView = new AdChoicesView(getApplicationContext(), nativeAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
@@ -400,11 +400,11 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
      */
     public static void inflateAd(NativeAd nativeAd, View adView, Context context) {
 
-        AdIconView nativeAdIcon = (AdIconView)adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView)adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdBody = (TextView)adView.findViewById(R.id.native_ad_body);
-        MediaView nativeAdMedia = (MediaView)adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSponsoredLabel = (TextView)adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
         nativeAdMedia.setListener(new MediaViewListener() {
             @Override
             public void onVolumeChange(MediaView mediaView, float volume) {
@@ -440,8 +440,8 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
             }
         });
 
-        TextView nativeAdSocialContext = (TextView)adView.findViewById(R.id.native_ad_social_context);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());

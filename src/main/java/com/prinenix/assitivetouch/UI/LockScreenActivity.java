@@ -33,7 +33,7 @@ public class LockScreenActivity extends Activity {
         Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        TextView tvBattery = (TextView) findViewById(R.id.tv_battery);
+        TextView tvBattery = findViewById(R.id.tv_battery);
         tvBattery.setText(level * 100 / scale + "%");
 
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {

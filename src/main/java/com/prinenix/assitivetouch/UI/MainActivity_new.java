@@ -83,7 +83,7 @@ public class MainActivity_new extends FragmentActivity {
                     Uri.parse("package:" + getPackageName())));
         }
 
-        Switch swEnable = (Switch) findViewById(R.id.main_switch_enable);
+        Switch swEnable = findViewById(R.id.main_switch_enable);
         swEnable.setOnCheckedChangeListener(new EnableCheckedChangeListener());
 
         View.OnClickListener onClickListener = new RowClickListener();
@@ -97,9 +97,9 @@ public class MainActivity_new extends FragmentActivity {
         findViewById(R.id.main_row_deactivate).setOnClickListener(onClickListener);
         findViewById(R.id.main_row_uninstall).setOnClickListener(onClickListener);
 
-        tvSingleTap = (TextView) findViewById(R.id.main_tv_single_tap);
-        tvDoubleTap = (TextView) findViewById(R.id.main_tv_double_tap);
-        tvLongPress = (TextView) findViewById(R.id.main_tv_long_press);
+        tvSingleTap = findViewById(R.id.main_tv_single_tap);
+        tvDoubleTap = findViewById(R.id.main_tv_double_tap);
+        tvLongPress = findViewById(R.id.main_tv_long_press);
         updateGestureTexts();
     }
 
@@ -273,7 +273,7 @@ public class MainActivity_new extends FragmentActivity {
             }
             Dialog dialog = new Dialog(activity, R.style.DialogTheme);
             dialog.setContentView(R.layout.dialog_new_apps);
-            RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.new_apps_recycler);
+            RecyclerView recyclerView = dialog.findViewById(R.id.new_apps_recycler);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(new AppApsListAdapter(activity, body.getResultList()));
             dialog.show();

@@ -98,22 +98,22 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         sharedPreferenceUtils = SharedPreferenceUtils.getInstance(this);
         strWhitelist = sharedPreferenceUtils.getString(SharedPreferenceUtils.WHITELIST, "");
 
-        ImageView ivRing = (ImageView) this.findViewById(R.id.phone_boost_device_in_good_icon);
+        ImageView ivRing = this.findViewById(R.id.phone_boost_device_in_good_icon);
         ivRing.setColorFilter(getResources().getColor(R.color.phoneboost_top_color_blue), PorterDuff.Mode.MULTIPLY);
-        ll_device_in_good = (LinearLayout) findViewById(R.id.ll_device_in_good);
-        ll_device_in_scan = (LinearLayout) findViewById(R.id.ll_device_in_scan);
-        phone_boost_total_size = (TextView) findViewById(R.id.phone_boost_total_size);
-        phone_boost_used_ram = (TextView) findViewById(R.id.phone_boost_used_ram);
-        phone_boost_type = (TextView) findViewById(R.id.phone_boost_type);
-        phone_boost_des = (TextView) findViewById(R.id.phone_boost_des);
-        activity_phone_boost_bt_up = (ImageView) findViewById(R.id.activity_phone_boost_bt_up);
+        ll_device_in_good = findViewById(R.id.ll_device_in_good);
+        ll_device_in_scan = findViewById(R.id.ll_device_in_scan);
+        phone_boost_total_size = findViewById(R.id.phone_boost_total_size);
+        phone_boost_used_ram = findViewById(R.id.phone_boost_used_ram);
+        phone_boost_type = findViewById(R.id.phone_boost_type);
+        phone_boost_des = findViewById(R.id.phone_boost_des);
+        activity_phone_boost_bt_up = findViewById(R.id.activity_phone_boost_bt_up);
         activity_phone_boost_bt_up.setOnClickListener(this);
 
-        btStop = (Button) findViewById(R.id.activity_main_button_stop);
+        btStop = findViewById(R.id.activity_main_button_stop);
         btStop.setOnClickListener(this);
-        btClean = (Button) findViewById(R.id.activity_main_button_clean);
+        btClean = findViewById(R.id.activity_main_button_clean);
         btClean.setOnClickListener(this);
-        btDone = (Button) findViewById(R.id.activity_main_button_done);
+        btDone = findViewById(R.id.activity_main_button_done);
         btDone.setOnClickListener(this);
         // A new list on every onCreate. The static field and the adapter below both refer to this
         // same list.
@@ -126,9 +126,9 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         else
             ll_device_in_scan.setVisibility(View.GONE);
 
-        loading_phone_boost = (TextView) findViewById(R.id.loading_phone_boost);
+        loading_phone_boost = findViewById(R.id.loading_phone_boost);
         phone_boost_used_ram.setText(Utils.PercentMemoryRAM(PhoneBoostActivity.this));
-        lvMain = (ListView) findViewById(R.id.phoneboost_listview);
+        lvMain = findViewById(R.id.phoneboost_listview);
         lvMain.setAdapter(phoneBoostAdapter);
         // A Clean within the last 30 seconds skips the scan and hands over to
         // AlreadyBoostActivity.
@@ -156,7 +156,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
 
     void loadBanner() {
         bannerAdView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAdView);
         bannerAdView.loadAd();
     }

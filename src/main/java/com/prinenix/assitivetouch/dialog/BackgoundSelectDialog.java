@@ -49,7 +49,7 @@ public class BackgoundSelectDialog extends Dialog
         TextView title = findViewById(R.id.color_title);
         title.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        GridView gridView = (GridView) findViewById(R.id.theme_activity_gv_icon);
+        GridView gridView = findViewById(R.id.theme_activity_gv_icon);
         ColorAdapter adapter = new ColorAdapter(mContext, 0, mApp.getColorList(), selectedColor);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new BackgroundItemClickListener());

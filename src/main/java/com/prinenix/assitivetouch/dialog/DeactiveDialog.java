@@ -28,13 +28,13 @@ public class DeactiveDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_deactive);
 
-        TextView btCancel = (TextView) findViewById(R.id.btCancel);
-        TextView btOK = (TextView) findViewById(R.id.btOK);
+        TextView btCancel = findViewById(R.id.btCancel);
+        TextView btOK = findViewById(R.id.btOK);
 
         btOK.setTypeface(MainActivity_new.type_Roboto_Medium);
         btCancel.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setTypeface(MainActivity_new.type_Roboto_Regular);
 
         btCancel.setOnClickListener(new DeactiveCancelClickListener());

@@ -48,7 +48,7 @@ public class IconSelectDialog extends Dialog
         TextView title = findViewById(R.id.icon_title);
         title.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        GridView gridView = (GridView) findViewById(R.id.theme_activity_gv_icon);
+        GridView gridView = findViewById(R.id.theme_activity_gv_icon);
         ThemeAdapter adapter = new ThemeAdapter(context, 0, mApp.getThemeList());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new IconItemClickListener());

@@ -31,22 +31,22 @@ public class LockScreenNoticeDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_lock_notice);
 
-        TextView btCancel = (TextView)findViewById(R.id.btCancel);
-        TextView btOK = (TextView)findViewById(R.id.btOK);
+        TextView btCancel = findViewById(R.id.btCancel);
+        TextView btOK = findViewById(R.id.btOK);
 
         btOK.setTypeface(MainActivity_new.type_Roboto_Medium);
         btCancel.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        TextView txtTitle = (TextView)findViewById(R.id.title);
+        TextView txtTitle = findViewById(R.id.title);
         txtTitle.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        TextView title1 = (TextView)findViewById(R.id.title_1);
+        TextView title1 = findViewById(R.id.title_1);
         title1.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView title2 = (TextView)findViewById(R.id.title_2);
+        TextView title2 = findViewById(R.id.title_2);
         title2.setTypeface(MainActivity_new.type_Roboto_Regular);
 
-        TextView title3 = (TextView)findViewById(R.id.title_3);
+        TextView title3 = findViewById(R.id.title_3);
         title3.setTypeface(MainActivity_new.type_Roboto_Regular);
 
         // The layout text is re-parsed as HTML, so markup in it renders instead of appearing as

@@ -37,7 +37,7 @@ public class SelectActionGestureDialog extends Dialog {
         TextView title = findViewById(R.id.select_action_tv_title);
         title.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        GridView gridView = (GridView)findViewById(R.id.select_action_gv_icon);
+        GridView gridView = findViewById(R.id.select_action_gv_icon);
         Log.d("TEST", "Action list : " + ACTION.getActionGestureList().size());
         ActionSelectAdapter adapter = new ActionSelectAdapter(context, 0,
                 ACTION.getActionGestureList());

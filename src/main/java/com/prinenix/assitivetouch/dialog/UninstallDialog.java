@@ -28,13 +28,13 @@ public class UninstallDialog extends Dialog {
         // This must precede setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.uninstall_dialog);
-        TextView btCancel = (TextView) findViewById(R.id.btCancel);
-        TextView btOK = (TextView) findViewById(R.id.btOK);
+        TextView btCancel = findViewById(R.id.btCancel);
+        TextView btOK = findViewById(R.id.btOK);
 
         btOK.setTypeface(MainActivity_new.type_Roboto_Medium);
         btCancel.setTypeface(MainActivity_new.type_Roboto_Medium);
 
-        TextView txtTitle = (TextView) findViewById(R.id.txt_uninstall_Title);
+        TextView txtTitle = findViewById(R.id.txt_uninstall_Title);
         txtTitle.setTypeface(MainActivity_new.type_Roboto_Regular);
 
         btCancel.setOnClickListener(new UninstallCancelClickListener());

@@ -320,7 +320,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         mController = new Controller(this);
         initNotification();
         mFloatingViewIconContainer = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.floatingview_layout, null, false);
-        mFloatingViewIcon = (ImageView) mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
+        mFloatingViewIcon = mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
 
         mFloatingView = new FloatingView(this);
         mFloatingView.addView(mFloatingViewIconContainer);
@@ -459,10 +459,10 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         }
 
         mFloatingView.setPopup(popupTouch);
-        gvBackground = (GridView) popupTouch.findViewById(R.id.main_popup_gv_background);
-        gvMain = (GridView) popupTouch.findViewById(R.id.main_popup_gv_main);
-        gvSetting = (GridView) popupTouch.findViewById(R.id.main_popup_gv_setting);
-        gvFavor = (GridView) popupTouch.findViewById(R.id.main_popup_gv_favor);
+        gvBackground = popupTouch.findViewById(R.id.main_popup_gv_background);
+        gvMain = popupTouch.findViewById(R.id.main_popup_gv_main);
+        gvSetting = popupTouch.findViewById(R.id.main_popup_gv_setting);
+        gvFavor = popupTouch.findViewById(R.id.main_popup_gv_favor);
         // ActionAdapter holds these exact list objects, so later in-place edits to the lists show
         // up after notifyDataSetChanged. Replacing a list field requires building a new adapter.
         adapterMain = new ActionAdapter(this, 0, actionListMain);
@@ -492,8 +492,8 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         gvMain.setOnItemLongClickListener(onItemLongClickListener);
         gvSetting.setOnItemLongClickListener(onItemLongClickListener);
         gvFavor.setOnItemLongClickListener(onItemLongClickListener);
-        ads_box_container = (FrameLayout) popupTouch.findViewById(R.id.main_popup_ads_box_container);
-        background_dismiss = (FrameLayout) popupTouch.findViewById(R.id.main_popup_background_dismiss);
+        ads_box_container = popupTouch.findViewById(R.id.main_popup_ads_box_container);
+        background_dismiss = popupTouch.findViewById(R.id.main_popup_background_dismiss);
         ads_box_container.setOnClickListener(onClickListenerPopupTouch);
         background_dismiss.setOnClickListener(onClickListenerPopupTouch);
 
@@ -781,17 +781,17 @@ public class EasyTouchService extends Service implements FloatingViewListener {
 
 
     public void initBrightness() {
-        sbBrightness = (SeekBar) vBrightness.findViewById(R.id.main_popup_bright_control_sblevel);
-        sbScreenTimeout = (SeekBar) vBrightness
+        sbBrightness = vBrightness.findViewById(R.id.main_popup_bright_control_sblevel);
+        sbScreenTimeout = vBrightness
                 .findViewById(R.id.main_popup_bright_control_sbtimeout);
-        cbAutoBright = (CheckBox) vBrightness
+        cbAutoBright = vBrightness
                 .findViewById(R.id.main_popup_bright_control_cbauto);
         int maxBright = 255;
         int minBright = 0;
         // Matches the 0 to 255 range of Settings.System.SCREEN_BRIGHTNESS. The slider position is
         // written unchanged.
         sbBrightness.setMax((maxBright - minBright));
-        tvScreenTimeout = (TextView) vBrightness
+        tvScreenTimeout = vBrightness
                 .findViewById(R.id.main_popup_bright_control_tv_timeout);
         mAutomaticBrightAvailable = true;
         sbBrightness.setOnSeekBarChangeListener(onSeekBarChangeListener);
@@ -816,10 +816,10 @@ public class EasyTouchService extends Service implements FloatingViewListener {
     }
 
     public void initSound() {
-        sbSoundRingtone = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_ring);
-        sbSoundMedia = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_media);
-        sbSoundAlarm = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_alarm);
-        sbSoundCall = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_call);
+        sbSoundRingtone = vSoundDetails.findViewById(R.id.main_popup_sound_sb_ring);
+        sbSoundMedia = vSoundDetails.findViewById(R.id.main_popup_sound_sb_media);
+        sbSoundAlarm = vSoundDetails.findViewById(R.id.main_popup_sound_sb_alarm);
+        sbSoundCall = vSoundDetails.findViewById(R.id.main_popup_sound_sb_call);
         // Each bar's range is the maximum volume of its own stream, so progress values are stream
         // volume indexes.
         sbSoundRingtone.setMax(mController.getSoundModeController().getMaxSound(AudioManager.STREAM_RING));
