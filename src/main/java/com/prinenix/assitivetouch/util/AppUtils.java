@@ -2,10 +2,8 @@ package com.prinenix.assitivetouch.util;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -28,21 +26,17 @@ public class AppUtils {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         PackageManager pm = context.getPackageManager();
         am.getMemoryInfo(mi);
-        long fa = Long.valueOf(mi.availMem).longValue();
-        float dl;
-
-        long ta;
+        long availBefore = mi.availMem;
         // Up to API 21 it walks running processes; later versions walk running services instead.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-            List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-            for (int i = 0; i < pids.size(); ++i) {
-                ActivityManager.RunningAppProcessInfo info = pids.get(i);
+            for (int i = 0; i < processes.size(); ++i) {
+                ActivityManager.RunningAppProcessInfo info = processes.get(i);
                 String packageName = info.processName;
 
                 try {
-                    ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-                    int flags = appInfo.flags;
+                    pm.getApplicationInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -53,33 +47,27 @@ public class AppUtils {
             }
         } else {
             // Integer.MAX_VALUE asks for every running service.
-            List<ActivityManager.RunningServiceInfo> pids1 = am.getRunningServices(Integer.MAX_VALUE);
+            List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
 
-            for (ActivityManager.RunningServiceInfo serviceInfo : pids1) {
-                String packageName1;
+            for (ActivityManager.RunningServiceInfo serviceInfo : services) {
+                String packageName;
                 try {
-                    ComponentName componentName = serviceInfo.service;
-                    packageName1 = componentName.getPackageName();
-                    ApplicationInfo appInfo1 = pm.getApplicationInfo(packageName1, 0);
-                    int flags1 = appInfo1.flags;
+                    packageName = serviceInfo.service.getPackageName();
+                    pm.getApplicationInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    packageName1 = null;
+                    packageName = null;
                 }
-                if (!context.getPackageName().equalsIgnoreCase(packageName1)) {
-                    am.killBackgroundProcesses(packageName1);
+                if (!context.getPackageName().equalsIgnoreCase(packageName)) {
+                    am.killBackgroundProcesses(packageName);
                 }
             }
         }
 
 
         am.getMemoryInfo(mi);
-        // The long division truncates before the float cast, so 3,000,000 bytes freed gives 2.0,
-        // not 2.86.
-        ta = Long.valueOf(mi.availMem);
-        // Freed memory in whole megabytes
-        dl = (float) ((ta - fa) / 1048576L);
-
-        return dl;
+        // Freed memory in whole megabytes. The long division truncates before the float cast, so
+        // 3,000,000 bytes freed gives 2.0, not 2.86.
+        return (float) ((mi.availMem - availBefore) / 1048576L);
     }
 
     /**
