@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.ViewHolder> {
 
-    List<ApplicationItem> MainImageUploadInfoList;
+    List<ApplicationItem> appList;
     Context context;
 
-    public AppApsListAdapter(Context context,List<ApplicationItem> TempList) {
-        this.MainImageUploadInfoList = TempList;
+    public AppApsListAdapter(Context context,List<ApplicationItem> appList) {
+        this.appList = appList;
         this.context=context;
     }
 
@@ -40,18 +40,18 @@ public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder Viewholder, int position) {
-        final ApplicationItem UploadInfo = MainImageUploadInfoList.get(position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final ApplicationItem app = appList.get(position);
 
-        Viewholder.imageNameTextView.setText(UploadInfo.getAppName());
-        EasyTouchApplication.getInstance().getImageLoader().displayImage("http://" + UploadInfo.getImageUrl(), Viewholder.imageView, getDisplayImageOptions());
-        Viewholder.imageView.setTag(position);
+        holder.imageNameTextView.setText(app.getAppName());
+        EasyTouchApplication.getInstance().getImageLoader().displayImage("http://" + app.getImageUrl(), holder.imageView, getDisplayImageOptions());
+        holder.imageView.setTag(position);
         // The listener captures the item bound now. Rebinding the holder replaces it, so the tap
         // always opens the current item.
-        Viewholder.imageView.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UploadInfo.getAppUrl()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getAppUrl()));
                         // NEW_TASK is required when startActivity is called from a Context that is
                         // not an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -63,7 +63,7 @@ public class AppApsListAdapter extends RecyclerView.Adapter<AppApsListAdapter.Vi
     @Override
     public int getItemCount() {
 
-        return MainImageUploadInfoList.size();
+        return appList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

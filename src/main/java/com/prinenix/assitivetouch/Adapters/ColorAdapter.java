@@ -16,13 +16,13 @@ import com.prinenix.assitivetouch.R;
  */
 public class ColorAdapter extends ArrayAdapter<Integer> {
     private Context context;
-    private Integer[] themeList;
+    private Integer[] colorList;
     private int backgroundColor;
 
-    public ColorAdapter(Context context, int layoutResourceId, Integer[] themeList, int backgroundColor) {
-        super(context, layoutResourceId, themeList);
+    public ColorAdapter(Context context, int layoutResourceId, Integer[] colorList, int backgroundColor) {
+        super(context, layoutResourceId, colorList);
 
-        this.themeList = themeList;
+        this.colorList = colorList;
         this.context = context;
         this.backgroundColor = backgroundColor;
     }
@@ -33,22 +33,22 @@ public class ColorAdapter extends ArrayAdapter<Integer> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        AppViewHolder holder = null;
+        ColorViewHolder holder = null;
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.color_item_layout, null);
 
-            holder = new AppViewHolder();
+            holder = new ColorViewHolder();
             holder.ivIcon = view.findViewById(R.id.color_item_layout_img);
             holder.ivChecked = view.findViewById(R.id.color_item_layout_checked);
             view.setTag(holder);
         } else {
-            holder = (AppViewHolder) view.getTag();
+            holder = (ColorViewHolder) view.getTag();
         }
 
         // compare colours ignoring alpha
-        if (( themeList[position] & 0x00FFFFFF) == (backgroundColor & 0x00FFFFFF))
+        if (( colorList[position] & 0x00FFFFFF) == (backgroundColor & 0x00FFFFFF))
             holder.ivChecked.setVisibility(View.VISIBLE);
         else
             holder.ivChecked.setVisibility(View.GONE);
@@ -61,12 +61,12 @@ public class ColorAdapter extends ArrayAdapter<Integer> {
         // alpha byte is at least 0x0E.
         GradientDrawable drawable = (GradientDrawable)holder.ivIcon.getBackground();
         // lower the alpha byte slightly for the swatch
-        drawable.setColor(themeList[position] - 0x0E000000);
+        drawable.setColor(colorList[position] - 0x0E000000);
 
         return view;
     }
 
-    private static class AppViewHolder {
+    private static class ColorViewHolder {
         ImageView ivIcon;
         FrameLayout ivChecked;
     }

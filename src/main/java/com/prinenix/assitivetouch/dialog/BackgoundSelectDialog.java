@@ -78,11 +78,11 @@ public class BackgoundSelectDialog extends Dialog
 
     class BackgroundItemClickListener implements AdapterView.OnItemClickListener
     {
-        public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // The position is passed unchanged as an index into getColorList(). A listener must be
             // set before the first tap.
-            dialogSelectListener.onSelected(i);
+            dialogSelectListener.onSelected(position);
             dismiss();
         }
 

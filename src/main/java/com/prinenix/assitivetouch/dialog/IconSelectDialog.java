@@ -75,10 +75,10 @@ public class IconSelectDialog extends Dialog
 
     class IconItemClickListener implements AdapterView.OnItemClickListener
     {
-        public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // The position is an index into getThemeList(). Set a listener before the first tap.
-            dialogSelectListener.onSelected(i);
+            dialogSelectListener.onSelected(position);
             dismiss();
         }
 
