@@ -29,7 +29,7 @@ public class LockScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ScreenOnOffReceiver.screenOn = null;
+        ScreenOnOffReceiver.instance = null;
     }
 
     private void battery(int plugged) {

@@ -516,7 +516,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         try {
             // unregisterReceiver throws if the receiver was never registered with this context.
             // The exception is ignored.
-            unregisterReceiver(ScreenOnOffReceiver.newInstance());
+            unregisterReceiver(ScreenOnOffReceiver.getInstance());
         } catch (Exception ignored) {
 
         }

@@ -13,16 +13,16 @@ import com.prinenix.assitivetouch.database.AppPreferencesUtils;
 import com.prinenix.assitivetouch.util.AppUtils;
 
 public class ScreenOnOffReceiver extends BroadcastReceiver {
-    public static ScreenOnOffReceiver screenOn;
+    public static ScreenOnOffReceiver instance;
 
     /**
      * Returns one shared receiver, created on the first call and reused afterwards.
      */
-    public static ScreenOnOffReceiver newInstance() {
-        if (screenOn == null){
-            screenOn = new ScreenOnOffReceiver();
+    public static ScreenOnOffReceiver getInstance() {
+        if (instance == null){
+            instance = new ScreenOnOffReceiver();
         }
-        return screenOn;
+        return instance;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         // A null receiver returns the sticky battery intent without registering anything.
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // A missing plugged extra reads as -1, which gives false.
-        int is = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-        return is == BatteryManager.BATTERY_PLUGGED_AC || is == BatteryManager.BATTERY_PLUGGED_USB
-                || is == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+        return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB
+                || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
     }
 }

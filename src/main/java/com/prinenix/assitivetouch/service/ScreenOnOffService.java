@@ -14,7 +14,7 @@ public class ScreenOnOffService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(ScreenOnOffReceiver.newInstance(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(ScreenOnOffReceiver.getInstance(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ScreenOnOffService extends Service {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(ScreenOnOffReceiver.newInstance());
+        unregisterReceiver(ScreenOnOffReceiver.getInstance());
         super.onDestroy();
     }
 
