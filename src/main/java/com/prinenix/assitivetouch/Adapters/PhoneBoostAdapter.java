@@ -47,7 +47,7 @@ public class PhoneBoostAdapter extends ArrayAdapter<PhoneBoostItem> {
         final PhoneBoostItem item = getItem(position);
         holder.ivIcon.setImageDrawable(item.getIcon());
         holder.tvName.setText(item.getName());
-        holder.tvSize.setText(Utils.stripNonDigits(item.getSize()) + " MB");
+        holder.tvSize.setText(Utils.toMegabytes(item.getSize()) + " MB");
         // Drop the recycled row's listener first, so binding the state does not change another item.
         holder.cbCheck.setOnCheckedChangeListener(null);
         holder.cbCheck.setChecked(item.isCheck());

@@ -44,7 +44,7 @@ import java.util.TreeMap;
  * instead of scanning.
  */
 public class PhoneBoostActivity extends Activity implements View.OnClickListener {
-    public static Typeface type_Roboto_Bold;
+    public static Typeface type_RobotoCondensed_Regular;
     public static Typeface type_Roboto_Regular;
     public static Typeface type_Roboto_Medium;
     /**
@@ -89,7 +89,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_boost);
         // These static fonts must be loaded before setTypeFace runs, because it reads them.
-        type_Roboto_Bold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+        type_RobotoCondensed_Regular = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
         type_Roboto_Medium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         type_Roboto_Regular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         setTypeFace();
@@ -118,7 +118,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         // A new list on every onCreate. The static field and the adapter below both refer to this
         // same list.
         dataPhoneBoost = new ArrayList<>();
-        phone_boost_total_size.setText(Utils.stripNonDigits(size_phone_boost));
+        phone_boost_total_size.setText(Utils.toMegabytes(size_phone_boost));
         phoneBoostAdapter = new PhoneBoostAdapter(this, dataPhoneBoost);
         // The list was just created and is always empty here, so the scanning panel is shown.
         if (dataPhoneBoost.size() < 1)
@@ -342,11 +342,11 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
 
     /**
      * Called on the UI thread from onPostExecute. It stores the byte total and displays it through
-     * Utils.stripNonDigits.
+     * Utils.toMegabytes.
      */
     public void setTotalSizeRAM(long size) {
         size_phone_boost = size;
-        phone_boost_total_size.setText(Utils.stripNonDigits(size_phone_boost));
+        phone_boost_total_size.setText(Utils.toMegabytes(size_phone_boost));
     }
 
     public long getTotalSizeRam() {
@@ -422,7 +422,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         @Override
         protected void onProgressUpdate(Long... values) {
             // Only shown: the scan may already have added more to size_phone_boost.
-            phone_boost_total_size.setText(Utils.stripNonDigits(values[0]));
+            phone_boost_total_size.setText(Utils.toMegabytes(values[0]));
             super.onProgressUpdate(values);
         }
 
@@ -478,7 +478,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
 
     public void setTypeFace() {
         ((TextView) findViewById(R.id.activity_phone_boost_tv_title)).setTypeface(type_Roboto_Medium);
-        ((TextView) findViewById(R.id.phone_boost_total_size)).setTypeface(type_Roboto_Bold);
+        ((TextView) findViewById(R.id.phone_boost_total_size)).setTypeface(type_RobotoCondensed_Regular);
         ((TextView) findViewById(R.id.phone_boost_type)).setTypeface(type_Roboto_Regular);
         ((TextView) findViewById(R.id.phone_boost_des)).setTypeface(type_Roboto_Regular);
         ((TextView) findViewById(R.id.phone_boost_device_in_good)).setTypeface(type_Roboto_Regular);

@@ -13,7 +13,7 @@ public class Utils {
     /**
      * Whole megabytes in the given byte count, as digits, e.g. 3145728 gives "3".
      */
-    public static String stripNonDigits(long bytes) {
+    public static String toMegabytes(long bytes) {
         return String.valueOf(bytes / (1024 * 1024));
     }
 
