@@ -42,7 +42,7 @@ public class SettingUtils {
     /**
      * 30 seconds, the longest screen timeout kept while charging.
      */
-    public static final int DEFAULT_MAX_BUFFER_MS = 30* 1000;
+    public static final int MAX_CHARGE_SCREEN_TIMEOUT_MS = 30* 1000;
     public static void setScreenTimeoutForCharge(Context context){
         // The 2-minute fallback (120,000 ms) exceeds the 30,000 ms cap, so an unreadable setting
         // is also capped.
@@ -52,8 +52,8 @@ public class SettingUtils {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        if (screenOffTime > DEFAULT_MAX_BUFFER_MS){
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_MAX_BUFFER_MS);
+        if (screenOffTime > MAX_CHARGE_SCREEN_TIMEOUT_MS){
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, MAX_CHARGE_SCREEN_TIMEOUT_MS);
         }
     }
 
