@@ -846,36 +846,36 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         // skipped and mOldScreenTimeout keeps its previous value.
         sbBrightness.setProgress(mOldBrightness);
 
-        int nowBrightnessLabel = 0;
+        int timeoutPosition = 0;
         // Inverse of setScreenTimeout: 30000 ms gives slider position 1. -1, 15000 and any value
         // not in the list all show as position 0.
         switch (mOldScreenTimeout) {
             case -1:
-                nowBrightnessLabel = 0;
+                timeoutPosition = 0;
                 break;
             case 15000:
-                nowBrightnessLabel = 0;
+                timeoutPosition = 0;
                 break;
             case 30000:
-                nowBrightnessLabel = 1;
+                timeoutPosition = 1;
                 break;
             case 60000:
-                nowBrightnessLabel = 2;
+                timeoutPosition = 2;
                 break;
             case 120000:
-                nowBrightnessLabel = 3;
+                timeoutPosition = 3;
                 break;
             case 300000:
-                nowBrightnessLabel = 4;
+                timeoutPosition = 4;
                 break;
             case 600000:
-                nowBrightnessLabel = 5;
+                timeoutPosition = 5;
                 break;
             case 1800000:
-                nowBrightnessLabel = 6;
+                timeoutPosition = 6;
                 break;
         }
-        sbScreenTimeout.setProgress(nowBrightnessLabel);
+        sbScreenTimeout.setProgress(timeoutPosition);
 
         if (mAutomaticBrightAvailable) {
             try {
@@ -997,7 +997,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
     class PopupShowListener implements DialogInterface.OnShowListener {
 
         @Override
-        public void onShow(DialogInterface arg0) {
+        public void onShow(DialogInterface dialog) {
         }
     }
 
@@ -1159,10 +1159,10 @@ public class EasyTouchService extends Service implements FloatingViewListener {
         iShowIcon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIShowIcon = PendingIntent.getActivity(this, 0, iShowIcon, 0);
 
-        Intent intentx = new Intent(this, PhoneBoostActivity.class);
+        Intent intentBoost = new Intent(this, PhoneBoostActivity.class);
         // FLAG_UPDATE_CURRENT lets the notification built second reuse and refresh this
         // PendingIntent, and not the one built first.
-        PendingIntent pendingIntentx = PendingIntent.getActivity(this, 0, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentBoost = PendingIntent.getActivity(this, 0, intentBoost, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle(getResources().getString(R.string.app_name) + " is running")
@@ -1187,7 +1187,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
                     .setTicker(getResources().getString(R.string.app_name) + " in here");
         }
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.custom_notification);
-        view.setOnClickPendingIntent(R.id.notification_layout_boost_container, pendingIntentx);
+        view.setOnClickPendingIntent(R.id.notification_layout_boost_container, pendingIntentBoost);
         if (showing) {
             view.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent);
             view.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name));
@@ -1227,7 +1227,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
 
     class PopupDismissListener implements DialogInterface.OnDismissListener {
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
             if (mFloatingViewManager != null) {
                 mFloatingViewManager.closePopup();
             }
@@ -1316,7 +1316,7 @@ public class EasyTouchService extends Service implements FloatingViewListener {
     class PopupItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             // actionListCurrent is a copy of whichever grid was last loaded by setListViewDisplay,
             // so pos resolves against that copy and not against the adapter. Any change to a
             // source list must be followed by a setListViewDisplay call for the same type, or
@@ -1455,11 +1455,11 @@ public class EasyTouchService extends Service implements FloatingViewListener {
                             // ClassCastException.
                             ViewGroup group = (ViewGroup) view;
                             group = (ViewGroup) group.getChildAt(0);
-                            FrameLayout view2 = (FrameLayout) group.getChildAt(0);
-                            rocketAnimationListener.setView((ImageView) view2.getChildAt(0)
+                            FrameLayout iconContainer = (FrameLayout) group.getChildAt(0);
+                            rocketAnimationListener.setView((ImageView) iconContainer.getChildAt(0)
                                     , (TextView) group.getChildAt(1)
                                     , popupTouch);
-                            view2.startAnimation(action_animation);
+                            iconContainer.startAnimation(action_animation);
                         } else {
                             popupTouch.dismiss();
                         }
