@@ -85,10 +85,6 @@ public class BackgoundSelectDialog extends Dialog
             dialogSelectListener.onSelected(position);
             dismiss();
         }
-
-        BackgroundItemClickListener()
-        {
-        }
     }
 
 }

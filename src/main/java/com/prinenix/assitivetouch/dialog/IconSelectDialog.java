@@ -81,10 +81,6 @@ public class IconSelectDialog extends Dialog
             dialogSelectListener.onSelected(position);
             dismiss();
         }
-
-        IconItemClickListener()
-        {
-        }
     }
 
 }

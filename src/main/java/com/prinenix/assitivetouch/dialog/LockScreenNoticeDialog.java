@@ -61,9 +61,9 @@ public class LockScreenNoticeDialog extends Dialog
 
     public interface OnDialogClickListener
     {
-        public abstract void onCancel();
+        void onCancel();
 
-        public abstract void onConfirm();
+        void onConfirm();
     }
 
     class LockScreenConfirmClickListener implements View.OnClickListener
@@ -73,10 +73,6 @@ public class LockScreenNoticeDialog extends Dialog
             // The dialog stays open unless onConfirm closes it.
             mOnDialogClickListener.onConfirm();
         }
-
-        LockScreenConfirmClickListener()
-        {
-        }
     }
 
     class LockScreenCancelClickListener implements View.OnClickListener
@@ -85,10 +81,6 @@ public class LockScreenNoticeDialog extends Dialog
         public void onClick(View view)
         {
             mOnDialogClickListener.onCancel();
-        }
-
-        LockScreenCancelClickListener()
-        {
         }
     }
 }

@@ -6,9 +6,6 @@ import android.content.Intent;
 
 public class AutoStart extends BroadcastReceiver {
 
-    public AutoStart() {
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         // Any broadcast starts EasyTouchService with the start-foreground action; the received

@@ -14,8 +14,6 @@ import java.util.List;
 
 public class AppUtils {
 
-    public AppUtils() {
-    }
     /**
      * Kills background processes of other packages and returns the change in available memory in
      * whole megabytes, which can be zero or negative.

@@ -8,9 +8,6 @@ public class ToastUtils {
 
     private static Toast toast;
 
-    public ToastUtils() {
-    }
-
     /**
      * Reuses one Toast so new text replaces the one showing; gravity and the 130-pixel offset are
      * set only on first creation, and that first context is kept.
