@@ -309,15 +309,12 @@ public class DisplaySettingActivity extends FragmentActivity implements NativeAd
         adView = (CardView) getLayoutInflater().inflate(R.layout.native_ad_unit, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
         if(isOnline()){
-            {
-                // The container stays hidden until onAdLoaded shows it. onError does nothing, so a
-                // failed load leaves it hidden.
-                nativeAdContainer.setVisibility(View.GONE);
-                nativeAd = new NativeAd(DisplaySettingActivity.this, getString(R.string.fb_native));
-                nativeAd.setAdListener(DisplaySettingActivity.this);
-                nativeAd.loadAd();
-            }
-
+            // The container stays hidden until onAdLoaded shows it. onError does nothing, so a
+            // failed load leaves it hidden.
+            nativeAdContainer.setVisibility(View.GONE);
+            nativeAd = new NativeAd(DisplaySettingActivity.this, getString(R.string.fb_native));
+            nativeAd.setAdListener(DisplaySettingActivity.this);
+            nativeAd.loadAd();
         }
 
     }
